@@ -122,7 +122,7 @@ public final class TankGameCanvas extends Canvas
      * Must stay the same length and step as cosTable. Callers index both tables with the same k.
      */
     private static int[] sinTable = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10};
-    private static int gameState = 0;
+    private static int gameState = 6;
     private static int frameDelay = 100;
     private static int loadProgress = 0;
     private static int keyPad = 0;
