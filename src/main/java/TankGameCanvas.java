@@ -1014,6 +1014,13 @@ public final class TankGameCanvas extends Canvas
                                                         z13Images[i] = Image.createImage("/z13" + i + ".png");
                                                     }
                                                 }
+                                                // The wrecks of turret types 12 and 13 are placed by
+                                                // z8Images[0]'s height.
+                                                for (int i = 0; i < z8Images.length; i++) {
+                                                    if (z8Images[i] == null) {
+                                                        z8Images[i] = Image.createImage("/z8" + i + ".png");
+                                                    }
+                                                }
                                                 for (int i = 0; i < z12Images.length; i++) {
                                                     if (z12Images[i] == null) {
                                                         z12Images[i] = Image.createImage("/z12" + i + ".png");
