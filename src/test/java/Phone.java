@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,6 +110,15 @@ final class Phone {
         for (int i = 0; i < 8 && integer("menuSelection") != entry; i++) {
             press(Canvas.KEY_NUM8);
         }
+    }
+
+    /** Opens entry of the menu on screen with fire, and leaves that screen with the right soft key. */
+    static void opensAndGoesBack(int entry, int screen) throws Exception {
+        select(entry);
+        press(Canvas.KEY_NUM5);
+        assertEquals(screen, integer("gameState"));
+        press(SOFT_RIGHT);
+        assertEquals(2, integer("gameState"));
     }
 
     /** From play, a menu or a screen of the title, goes back to the title menu. */

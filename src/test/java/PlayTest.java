@@ -84,9 +84,7 @@ public class PlayTest {
     @Test
     public void rightSoftKeyPausesAndResumesAndHidingPausesWithTheMusic() throws Exception {
         play();
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.select(3);
-        Phone.press(Canvas.KEY_NUM5);
+        switchSoundInTheGameMenu();
         assertTrue(Phone.bool("soundEnabled"));
         Phone.select(0);
         Phone.press(Canvas.KEY_NUM5);
@@ -108,10 +106,14 @@ public class PlayTest {
         Phone.waitTicks(1);
         assertFalse(Phone.bool("paused"));
         assertEquals(Player.STARTED, music().getState());
+        switchSoundInTheGameMenu();
+        assertFalse(Phone.bool("soundEnabled"));
+    }
+
+    private static void switchSoundInTheGameMenu() throws Exception {
         Phone.press(Phone.SOFT_LEFT);
         Phone.select(3);
         Phone.press(Canvas.KEY_NUM5);
-        assertFalse(Phone.bool("soundEnabled"));
     }
 
     @Test
@@ -127,17 +129,9 @@ public class PlayTest {
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(8, Phone.integer("gameState"));
         Phone.press(Phone.SOFT_LEFT);
-        Phone.select(4);
-        Phone.press(Canvas.KEY_NUM5);
-        assertEquals(10, Phone.integer("gameState"));
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(2, Phone.integer("gameState"));
+        Phone.opensAndGoesBack(4, 10);
         assertTrue(Phone.bool("inGameMenu"));
-        Phone.select(2);
-        Phone.press(Phone.SOFT_LEFT);
-        assertEquals(97, Phone.integer("gameState"));
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(2, Phone.integer("gameState"));
+        Phone.opensAndGoesBack(2, 97);
         assertTrue(Phone.bool("inGameMenu"));
         Phone.select(2);
         Phone.press(Phone.SOFT_LEFT);

@@ -65,20 +65,12 @@ public class TitleMenuTest {
 
     @Test
     public void helpShowsTheKeysAndTheRightSoftKeyGoesBack() throws Exception {
-        Phone.select(3);
-        Phone.press(Canvas.KEY_NUM5);
-        assertEquals(10, Phone.integer("gameState"));
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(2, Phone.integer("gameState"));
+        Phone.opensAndGoesBack(3, 10);
     }
 
     @Test
     public void aboutShowsTheCreditsAndTheRightSoftKeyGoesBack() throws Exception {
-        Phone.select(4);
-        Phone.press(Canvas.KEY_NUM5);
-        assertEquals(5, Phone.integer("gameState"));
-        Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(2, Phone.integer("gameState"));
+        Phone.opensAndGoesBack(4, 5);
     }
 
     @Test
