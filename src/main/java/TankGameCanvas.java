@@ -1641,6 +1641,7 @@ public final class TankGameCanvas extends Canvas
                 enemyWidth[i] = enemyWidths[type];
                 enemyHeight[i] = enemyHeights[type];
                 enemyPhase[i] = 0;
+                enemySubState[i] = 0;
                 enemyShotTimer[i] = 0;
                 // Overwritten a few lines below by the table value. Only the table value counts.
                 enemyHp[i] = 1;

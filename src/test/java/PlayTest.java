@@ -21,6 +21,8 @@ public class PlayTest {
     private static final int SOLDIERS = 4;
     private static final int BOMBER = 19;
     private static final int BOSS = 130;
+    // Index of a soldier in stage 2's wave script.
+    private static final int STAGE_TWO_SOLDIER = 7;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -177,6 +179,11 @@ public class PlayTest {
             }
         });
         final int boss = Phone.enemy(14);
+        Phone.waitFor("the boss's sweep", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.ints("enemyMode")[boss] == 1;
+            }
+        });
         Phone.ints("enemyHp")[boss] = 1;
         Phone.holdUntil(Canvas.KEY_NUM6, "a place under the boss", new Phone.Condition() {
             public boolean holds() throws Exception {
@@ -188,6 +195,18 @@ public class PlayTest {
         Phone.press(Canvas.KEY_NUM5);
         play();
         assertEquals(2, Phone.integer("stage"));
+        // A soldier of the next stage that takes the boss's slot still walks in from the top.
+        Phone.bringOn(STAGE_TWO_SOLDIER);
+        Phone.waitFor("a soldier of stage 2", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.enemy(3) >= 0;
+            }
+        });
+        int soldier = Phone.enemy(3);
+        assertEquals(boss, soldier);
+        int y = Phone.ints("enemyY")[soldier];
+        Phone.waitTicks(3);
+        assertTrue(Phone.ints("enemyY")[soldier] > y);
     }
 
     @Test
