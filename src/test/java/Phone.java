@@ -8,6 +8,7 @@ import java.util.List;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -212,6 +213,11 @@ final class Phone {
         int[] rgb = new int[1];
         frame.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The canvas's music player, as it stands now. */
+    static Player music() throws Exception {
+        return (Player) get("bgMusicPlayer");
     }
 
     static Object get(String name) throws Exception {

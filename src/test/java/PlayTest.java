@@ -102,12 +102,12 @@ public class PlayTest {
         Phone.canvas.hideNotify();
         assertTrue(Phone.bool("paused"));
         assertEquals(0, Phone.integer("keyPad"));
-        assertEquals(Player.CLOSED, music().getState());
+        assertEquals(Player.CLOSED, Phone.music().getState());
         Phone.canvas.keyReleased(Canvas.KEY_NUM6);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitTicks(1);
         assertFalse(Phone.bool("paused"));
-        assertEquals(Player.STARTED, music().getState());
+        assertEquals(Player.STARTED, Phone.music().getState());
         switchSoundInTheGameMenu();
         assertFalse(Phone.bool("soundEnabled"));
     }
@@ -317,9 +317,5 @@ public class PlayTest {
         Phone.waitForState(2);
         assertTrue(Phone.integer("tickCount") >= end - 1);
         assertFalse(Phone.bool("inGameMenu"));
-    }
-
-    private static Player music() throws Exception {
-        return (Player) Phone.get("bgMusicPlayer");
     }
 }

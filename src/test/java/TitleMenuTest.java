@@ -79,23 +79,19 @@ public class TitleMenuTest {
         assertEquals(BANDS[4], Phone.pixel(BAND_X, BAND_Y));
         Phone.press(Canvas.KEY_NUM5);
         assertTrue(Phone.bool("soundEnabled"));
-        assertEquals(Player.STARTED, music().getState());
+        assertEquals(Player.STARTED, Phone.music().getState());
         assertTrue(sequencer().isRunning());
         assertEquals(BANDS[5], Phone.pixel(BAND_X, BAND_Y));
         Phone.press(Canvas.KEY_NUM5);
         assertFalse(Phone.bool("soundEnabled"));
-        assertFalse(music().getState() == Player.STARTED);
+        assertFalse(Phone.music().getState() == Player.STARTED);
         assertFalse(sequencer().isRunning());
         assertEquals(BANDS[4], Phone.pixel(BAND_X, BAND_Y));
     }
 
-    private static Player music() throws Exception {
-        return (Player) Phone.get("bgMusicPlayer");
-    }
-
     private static Sequencer sequencer() throws Exception {
-        Field field = music().getClass().getDeclaredField("sequencer");
+        Field field = Phone.music().getClass().getDeclaredField("sequencer");
         field.setAccessible(true);
-        return (Sequencer) field.get(music());
+        return (Sequencer) field.get(Phone.music());
     }
 }
