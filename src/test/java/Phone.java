@@ -195,15 +195,21 @@ final class Phone {
         set("spawnTimer", 0);
     }
 
-    /** Returns the first enemy slot holding type, or -1. */
-    static int enemy(int type) throws Exception {
-        int[] types = ints("enemyType");
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == type) {
-                return i;
+    /** Waits until an enemy of type is on, and returns its slot. */
+    static int waitForEnemy(String what, final int type) throws Exception {
+        final int[] slot = {-1};
+        waitFor(what, new Condition() {
+            public boolean holds() throws Exception {
+                int[] types = ints("enemyType");
+                for (int i = 0; i < types.length && slot[0] < 0; i++) {
+                    if (types[i] == type) {
+                        slot[0] = i;
+                    }
+                }
+                return slot[0] >= 0;
             }
-        }
-        return -1;
+        });
+        return slot[0];
     }
 
     /** Paints one frame as the host does and returns the colour of one pixel of it. */

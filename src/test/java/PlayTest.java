@@ -71,11 +71,7 @@ public class PlayTest {
         });
         Phone.hold(Canvas.KEY_NUM4, 45);
         assertEquals(10, Phone.integer("playerX"));
-        Phone.waitFor("a wave of the script", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.enemy(4) >= 0;
-            }
-        });
+        Phone.waitForEnemy("a wave of the script", 4);
         Phone.waitFor("a score", new Phone.Condition() {
             public boolean holds() throws Exception {
                 return Phone.integer("score") > 0;
@@ -173,12 +169,7 @@ public class PlayTest {
     public void killingTheBossClearsTheStageAndFireStartsTheNext() throws Exception {
         play();
         Phone.bringOn(BOSS);
-        Phone.waitFor("the boss", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.enemy(14) >= 0;
-            }
-        });
-        final int boss = Phone.enemy(14);
+        final int boss = Phone.waitForEnemy("the boss", 14);
         Phone.waitFor("the boss's sweep", new Phone.Condition() {
             public boolean holds() throws Exception {
                 return Phone.ints("enemyMode")[boss] == 1;
@@ -197,12 +188,7 @@ public class PlayTest {
         assertEquals(2, Phone.integer("stage"));
         // A soldier of the next stage that takes the boss's slot still walks in from the top.
         Phone.bringOn(STAGE_TWO_SOLDIER);
-        Phone.waitFor("a soldier of stage 2", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.enemy(3) >= 0;
-            }
-        });
-        int soldier = Phone.enemy(3);
+        int soldier = Phone.waitForEnemy("a soldier of stage 2", 3);
         assertEquals(boss, soldier);
         int y = Phone.ints("enemyY")[soldier];
         Phone.waitTicks(3);

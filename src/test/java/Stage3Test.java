@@ -46,12 +46,7 @@ public class Stage3Test {
     @Test
     public void killingTheFinalBossCompletesAllStagesAndFireReturnsToTheTitle() throws Exception {
         Phone.bringOn(FINAL_WAVE);
-        Phone.waitFor("the final boss", new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.enemy(16) >= 0;
-            }
-        });
-        Phone.ints("enemyHp")[Phone.enemy(16)] = 1;
+        Phone.ints("enemyHp")[Phone.waitForEnemy("the final boss", 16)] = 1;
         Phone.waitForState(9);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(2, Phone.integer("gameState"));
