@@ -2484,6 +2484,7 @@ public final class TankGameCanvas extends Canvas
             enemyAlive[i] = false;
             enemyDeathFrame[i] = 0;
             dropActive[i] = false;
+            dropType[i] = 0;
             turretType[i] = 0;
             turretActive[i] = false;
         }
@@ -3593,6 +3594,11 @@ public final class TankGameCanvas extends Canvas
                                 spawnShot(3, enemyX[i] - 18, enemyY[i] + 3, 0, 4);
                                 spawnShot(3, enemyX[i] + 18, enemyY[i] + 3, 0, 4);
                                 enemyShotTimer[i] = -1;
+                                enemyTimer[i]++;
+                                if (enemyTimer[i] > 8) {
+                                    enemyMode[i] = 1;
+                                    enemyTimer[i] = 0;
+                                }
                             }
                         }
                         if (enemyMode[i] == 4) {
@@ -3823,7 +3829,7 @@ public final class TankGameCanvas extends Canvas
                     for (int i = 0; i < 20; i++) {
                         // The hit box is the enemy's half width and half height plus 4 pixels,
                         // centred on its position.
-                        if (enemyType[i] != 0 && enemyAlive[i] && Math.abs(enemyX[i] - bulletX[k]) <= (enemyWidth[i] >> 1) + 4
+                        if (bulletActive[k] && enemyType[i] != 0 && enemyAlive[i] && Math.abs(enemyX[i] - bulletX[k]) <= (enemyWidth[i] >> 1) + 4
                                 && Math.abs(enemyY[i] - bulletY[k]) <= (enemyHeight[i] >> 1) + 4) {
                             enemyHitFlag[i] = true;
                             bulletActive[k] = false;
@@ -3864,7 +3870,7 @@ public final class TankGameCanvas extends Canvas
                     }
                     for (int i = 0; i < 20; i++) {
                         // Turrets already at 0 HP are skipped, so wrecks absorb no bullets.
-                        if (turretHp[i] > 0 && turretType[i] != 0 && turretActive[i] && Math.abs(turretX[i] - bulletX[k]) <= (turretWidth[i] >> 1) + 4
+                        if (bulletActive[k] && turretHp[i] > 0 && turretType[i] != 0 && turretActive[i] && Math.abs(turretX[i] - bulletX[k]) <= (turretWidth[i] >> 1) + 4
                                 && Math.abs(turretY[i] - bulletY[k]) <= (turretHeight[i] >> 1) + 4) {
                             turretHitFlag[i] = true;
                             turretHp[i]--;
@@ -4190,7 +4196,7 @@ public final class TankGameCanvas extends Canvas
                 } else {
                     // The tank's box is about 40 pixels wide and runs from 23 above to 43 below
                     // its position. During invulnerability it ignores enemy contact.
-                    if (invulnTimer >= 1 || !enemyAlive[i] || playerX - 20 >= enemyX[i] + enemyWidth[i] / 2 || playerX + 20 <= enemyX[i]
+                    if (invulnTimer >= 1 || enemyType[i] == 0 || !enemyAlive[i] || playerX - 20 >= enemyX[i] + enemyWidth[i] / 2 || playerX + 20 <= enemyX[i]
                             || playerY - 33 + 10 >= enemyY[i] + enemyHeight[i] / 2 || playerY + 43 <= enemyY[i]) {
                         continue;
                     }

@@ -213,6 +213,24 @@ public class PlayTest {
         assertEquals(2, Phone.integer("weaponLevel"));
     }
 
+    @Test
+    public void aCarrierThatWalksOffLeavesItsSlotFreeForTheNextGame() throws Exception {
+        play();
+        Phone.bringOn(SOLDIERS);
+        Phone.waitForEnemy("the soldiers", 1);
+        final int soldier = carrier(1);
+        Phone.ints("enemyY")[soldier] = Phone.integer("screenHeight") + 1;
+        Phone.waitFor("the soldier gone off the bottom", new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.ints("enemyType")[soldier] == 0;
+            }
+        });
+        newGame();
+        play();
+        Phone.bringOn(SOLDIERS);
+        assertEquals(soldier, Phone.waitForEnemy("a soldier of the new game", 1));
+    }
+
     /** Returns the slot of the living enemy that carries the item of kind type. */
     private static int carrier(int type) throws Exception {
         boolean[] alive = (boolean[]) Phone.get("enemyAlive");
