@@ -34,14 +34,14 @@ public final class TankGameCanvas extends Canvas
     private int shieldLeft;
     private Image tankIconImage;
     private Image hitEffectImages[] = new Image[3];
-    private int missileX;
-    private int missileY;
-    private boolean missileActive;
+    private int tankPickupX;
+    private int tankPickupY;
+    private boolean tankPickupActive;
     private Image itemImages[] = new Image[3];
     private Image itemFlashImages[] = new Image[3];
     private boolean stageObjectsSpawned;
     private boolean drawPlayerFirst;
-    private boolean enlarged;
+    private boolean inTank;
     private int attackDirection;
     private boolean blockedLeft;
     private boolean blockedRight;
@@ -66,7 +66,7 @@ public final class TankGameCanvas extends Canvas
     private Image z15Images[] = new Image[2];
     private Image playerImages[] = new Image[8];
     private boolean musicStarted = true;
-    private boolean playerReady = true;
+    private boolean musicPlayerReady = true;
     private Image bgImages[] = new Image[4];
     private int dropFrame[] = new int[20];
     private int dropX[] = new int[20];
@@ -198,7 +198,7 @@ public final class TankGameCanvas extends Canvas
     private static boolean stageCleared = false;
     private static boolean gameOver = false;
     private static int scriptIndex = 0;
-    private static int scriptIndexB = 0;
+    private static int turretScriptIndex = 0;
     private static int stageBannerTimer = 0;
     private static int endTimer = 0;
     private static int helpPage = 0;
@@ -218,7 +218,7 @@ public final class TankGameCanvas extends Canvas
         setFullScreenMode(true);
         screenWidth = 240;
         screenHeight = 320;
-        playerReady = true;
+        musicPlayerReady = true;
         try {
             // If the MIDI resource or player cannot be created, bgMusicPlayer stays null, and
             // later music calls throw NullPointerException.
@@ -547,21 +547,21 @@ public final class TankGameCanvas extends Canvas
                     // The pickup box is 20 x 25 around the player's position against the pickup's
                     // 40 x 11 area. Taking it turns the player into the tank with 10 shield
                     // points.
-                    if (missileActive && missileX < playerX + 20 && missileX + 40 > playerX && missileY < playerY + 25 && missileY + 11 > playerY) {
-                        missileActive = false;
-                        enlarged = true;
+                    if (tankPickupActive && tankPickupX < playerX + 20 && tankPickupX + 40 > playerX && tankPickupY < playerY + 25 && tankPickupY + 11 > playerY) {
+                        tankPickupActive = false;
+                        inTank = true;
                         shieldLeft = 10;
                     }
-                    if (missileActive && !obstacleHit) {
-                        missileY++;
+                    if (tankPickupActive && !obstacleHit) {
+                        tankPickupY++;
                     }
-                    if (missileY > screenHeight + 47) {
-                        missileActive = false;
+                    if (tankPickupY > screenHeight + 47) {
+                        tankPickupActive = false;
                     }
-                    if (missileActive) {
-                        graphics.drawImage(playerImages[6], missileX, missileY, 3);
+                    if (tankPickupActive) {
+                        graphics.drawImage(playerImages[6], tankPickupX, tankPickupY, 3);
                         if (tickCount % 4 == 0) {
-                            graphics.drawImage(arrowImage, missileX, missileY - 16, 3);
+                            graphics.drawImage(arrowImage, tankPickupX, tankPickupY - 16, 3);
                         }
                     }
                     // Draw row by row so sprites lower on screen overlap the ones above them
@@ -615,7 +615,7 @@ public final class TankGameCanvas extends Canvas
                     for (int i = 0; i < lives; i++) {
                         graphics.drawImage(lifeFillImage, 34 + i * 4, 2, 0);
                     }
-                    if (enlarged) {
+                    if (inTank) {
                         graphics.drawImage(tankIconImage, 1, screenHeight - 26, 0);
                         graphics.drawImage(lifeBloodImage, 28, screenHeight - 13, 0);
                         for (int i = 0; i < shieldLeft; i++) {
@@ -897,9 +897,9 @@ public final class TankGameCanvas extends Canvas
                                         spawnTurret(10, screenWidth - 34, -105);
                                         spawnTurret(11, 24, 95);
                                         spawnTurret(11, 44, 115);
-                                        missileX = 30;
-                                        missileY = -2 * screenHeight;
-                                        missileActive = true;
+                                        tankPickupX = 30;
+                                        tankPickupY = -2 * screenHeight;
+                                        tankPickupActive = true;
                                         stageObjectsSpawned = true;
                                     } else if (stage == 2) {
                                         spawnTurret(11, screenWidth - 24, 95);
@@ -907,9 +907,9 @@ public final class TankGameCanvas extends Canvas
                                         spawnTurret(13, 58, 80);
                                         spawnTurret(13, 58, 180);
                                         spawnTurret(7, 24, 100);
-                                        missileX = 30;
-                                        missileY = -2 * screenHeight - 100;
-                                        missileActive = true;
+                                        tankPickupX = 30;
+                                        tankPickupY = -2 * screenHeight - 100;
+                                        tankPickupActive = true;
                                         stageObjectsSpawned = true;
                                     } else if (stage == 3) {
                                         spawnTurret(11, 14, 25);
@@ -919,9 +919,9 @@ public final class TankGameCanvas extends Canvas
                                         spawnTurret(13, 58, 80);
                                         spawnTurret(13, 58, 180);
                                         spawnTurret(8, 74, 100);
-                                        missileX = 30;
-                                        missileY = -2 * screenHeight;
-                                        missileActive = true;
+                                        tankPickupX = 30;
+                                        tankPickupY = -2 * screenHeight;
+                                        tankPickupActive = true;
                                         stageObjectsSpawned = true;
                                     }
                                 }
@@ -1062,15 +1062,15 @@ public final class TankGameCanvas extends Canvas
                                     // After hideNotify closed the player, a new player must be
                                     // built before it can start. That is why reload comes before
                                     // start.
-                                    if (soundEnabled && !playerReady) {
-                                        playerReady = true;
+                                    if (soundEnabled && !musicPlayerReady) {
+                                        musicPlayerReady = true;
                                         reloadMusic();
                                     }
                                     if (soundEnabled && !musicStarted) {
                                         musicStarted = true;
                                         startMusic();
                                     }
-                                    // Death costs a tank shield point while enlarged, otherwise a
+                                    // Death costs a tank shield point while in the tank, otherwise a
                                     // life. Respawning is immediate, with 15 ticks of
                                     // invulnerability.
                                     if (!playerAlive) {
@@ -1079,7 +1079,7 @@ public final class TankGameCanvas extends Canvas
                                             playerAlive = true;
                                             respawnCounter = 0;
                                             invulnTimer = 15;
-                                            if (!enlarged) {
+                                            if (!inTank) {
                                                 lives--;
                                             } else {
                                                 shieldLeft--;
@@ -1119,7 +1119,7 @@ public final class TankGameCanvas extends Canvas
                                         // must be above zero. After firing it is reset to 3, 4 or
                                         // 5 ticks.
                                         if (playerAlive && --fireCooldown <= 0) {
-                                            if (!enlarged) {
+                                            if (!inTank) {
                                                 if (weaponLevel == 1) {
                                                     // A held left or right key overrides the 1/3 attack
                                                     // direction. With neither held, the shot goes
@@ -1447,7 +1447,7 @@ public final class TankGameCanvas extends Canvas
                                                 turretScript = null;
                                                 break;
                                         }
-                                        switch (turretScript[scriptIndexB]) {
+                                        switch (turretScript[turretScriptIndex]) {
                                             case 1:
                                                 spawnTurret(9, 1, -35);
                                                 spawnTurret(10, 40, -35);
@@ -1496,13 +1496,13 @@ public final class TankGameCanvas extends Canvas
                                                 break;
                                         }
                                         if (gameState == 8) {
-                                            scriptIndexB++;
+                                            turretScriptIndex++;
                                         }
                                         // On reaching 77 the ground script restarts at index 1,
                                         // skipping the leading entry, so ground objects keep
                                         // coming after the wave script ends.
-                                        if (turretScript[scriptIndexB] == 77) {
-                                            scriptIndexB = 1;
+                                        if (turretScript[turretScriptIndex] == 77) {
+                                            turretScriptIndex = 1;
                                         }
                                         // One script entry every 17 ticks, about 1.7 s at the 100
                                         // ms frame delay.
@@ -1864,11 +1864,11 @@ public final class TankGameCanvas extends Canvas
                             bgMusicPlayer.stop();
                         } catch (MediaException e) {
                         }
-                        // deallocate and close release the player for good. playerReady = false
+                        // deallocate and close release the player for good. musicPlayerReady = false
                         // makes the next unpause rebuild it through reloadMusic.
                         bgMusicPlayer.deallocate();
                         bgMusicPlayer.close();
-                        playerReady = false;
+                        musicPlayerReady = false;
                         musicStarted = false;
                     }
                     try {
@@ -1890,7 +1890,7 @@ public final class TankGameCanvas extends Canvas
                         }
                         bgMusicPlayer.deallocate();
                         bgMusicPlayer.close();
-                        playerReady = false;
+                        musicPlayerReady = false;
                         musicStarted = false;
                     }
                     try {
@@ -1909,8 +1909,8 @@ public final class TankGameCanvas extends Canvas
             switch (gameState) {
                 case 2:
                     paused = false;
-                    if (soundEnabled && !playerReady) {
-                        playerReady = true;
+                    if (soundEnabled && !musicPlayerReady) {
+                        musicPlayerReady = true;
                         reloadMusic();
                     }
                     if (soundEnabled && !musicStarted) {
@@ -1948,7 +1948,7 @@ public final class TankGameCanvas extends Canvas
                         }
                         bgMusicPlayer.deallocate();
                         bgMusicPlayer.close();
-                        playerReady = false;
+                        musicPlayerReady = false;
                         musicStarted = false;
                     }
                     try {
@@ -2336,7 +2336,7 @@ public final class TankGameCanvas extends Canvas
                 }
                 // Clamp ranges differ for the soldier and the tank because the tank sprite is
                 // larger. For example, soldier x stays in 10..226 on a 240-wide screen.
-                if (!enlarged) {
+                if (!inTank) {
                     if (playerX < 10) {
                         playerX = 10;
                     }
@@ -2391,7 +2391,7 @@ public final class TankGameCanvas extends Canvas
                 playerDX++;
             }
         }
-        if (!enlarged) {
+        if (!inTank) {
             playerX += playerDX;
             return;
         }
@@ -2414,7 +2414,7 @@ public final class TankGameCanvas extends Canvas
                 playerDY++;
             }
         }
-        if (!enlarged) {
+        if (!inTank) {
             playerY += playerDY;
             return;
         }
@@ -2440,7 +2440,7 @@ public final class TankGameCanvas extends Canvas
      */
     private void resetLevel() {
         scriptFinished = false;
-        enlarged = false;
+        inTank = false;
         shieldLeft = 10;
         stageObjectsSpawned = false;
         drawPlayerFirst = true;
@@ -2465,7 +2465,7 @@ public final class TankGameCanvas extends Canvas
             turretHitFlag[i] = false;
         }
         scriptIndex = 0;
-        scriptIndexB = 0;
+        turretScriptIndex = 0;
         stageClearTimer = 0;
         fireCooldown = 0;
         stageBannerTimer = 20;
@@ -2749,18 +2749,18 @@ public final class TankGameCanvas extends Canvas
             // The sprite is skipped on odd invulnerability ticks, which makes the player blink
             // after respawning.
             if ((invulnTimer & 1) == 0) {
-                if (!enlarged) {
+                if (!inTank) {
                     if (rightPressed) {
                         animTicks[2]++;
                         if (animTicks[2] < 4) {
-                            drawStretchedImage(graphics, playerImages[3], playerX, playerY);
+                            drawMirroredImage(graphics, playerImages[3], playerX, playerY);
                             return;
                         }
                         if (animTicks[2] < 8) {
-                            drawStretchedImage(graphics, playerImages[4], playerX, playerY);
+                            drawMirroredImage(graphics, playerImages[4], playerX, playerY);
                             return;
                         }
-                        drawStretchedImage(graphics, playerImages[3], playerX, playerY);
+                        drawMirroredImage(graphics, playerImages[3], playerX, playerY);
                         animTicks[2] = 0;
                         return;
                     }
@@ -2813,14 +2813,14 @@ public final class TankGameCanvas extends Canvas
                     if (attackDirection == 2) {
                         animTicks[2]++;
                         if (animTicks[2] < 4) {
-                            drawStretchedImage(graphics, playerImages[3], playerX, playerY);
+                            drawMirroredImage(graphics, playerImages[3], playerX, playerY);
                             return;
                         }
                         if (animTicks[2] < 8) {
-                            drawStretchedImage(graphics, playerImages[4], playerX, playerY);
+                            drawMirroredImage(graphics, playerImages[4], playerX, playerY);
                             return;
                         }
-                        drawStretchedImage(graphics, playerImages[3], playerX, playerY);
+                        drawMirroredImage(graphics, playerImages[3], playerX, playerY);
                         animTicks[2] = 0;
                         return;
                     }
@@ -2828,7 +2828,7 @@ public final class TankGameCanvas extends Canvas
                     // While the shield lasts, the tank sprite is drawn mirrored. Once it hits
                     // zero, a 10-tick explosion plays and then the player reverts to foot.
                     if (shieldLeft > 0) {
-                        drawStretchedImage(graphics, playerImages[7], playerX, playerY);
+                        drawMirroredImage(graphics, playerImages[7], playerX, playerY);
                         return;
                     }
                     playerAnimTicks++;
@@ -2843,12 +2843,12 @@ public final class TankGameCanvas extends Canvas
                     if (playerAnimTicks < 10) {
                         graphics.drawImage(explosionImages[1], playerX, playerY, 3);
                         playerAnimTicks = 0;
-                        enlarged = false;
+                        inTank = false;
                         return;
                     }
                 }
             }
-        } else if (!enlarged && !playerDead && deathBlink) {
+        } else if (!inTank && !playerDead && deathBlink) {
             playerAnimTicks++;
             if (playerAnimTicks < 30 && playerAnimTicks % 2 == 0) {
                 graphics.drawImage(playerImages[5], playerX, playerY + 10, 3);
@@ -2886,12 +2886,12 @@ public final class TankGameCanvas extends Canvas
                     } else if (enemyMode[i] == 1) {
                         anim1[i]++;
                         if (anim1[i] < 3) {
-                            drawStretchedImage(graphics, z0Images[1], enemyX[i], enemyY[i]);
+                            drawMirroredImage(graphics, z0Images[1], enemyX[i], enemyY[i]);
                         } else if (anim1[i] < 6) {
-                            drawStretchedImage(graphics, z0Images[2], enemyX[i], enemyY[i]);
+                            drawMirroredImage(graphics, z0Images[2], enemyX[i], enemyY[i]);
                         } else {
                             anim1[i] = 0;
-                            drawStretchedImage(graphics, z0Images[1], enemyX[i], enemyY[i]);
+                            drawMirroredImage(graphics, z0Images[1], enemyX[i], enemyY[i]);
                         }
                     } else if (enemyMode[i] == 2) {
                         anim1[i]++;
@@ -2921,12 +2921,12 @@ public final class TankGameCanvas extends Canvas
                     } else if (enemyMode[i] == 1) {
                         anim2[i]++;
                         if (anim2[i] < 3) {
-                            drawStretchedImage(graphics, z1Images[1], enemyX[i], enemyY[i]);
+                            drawMirroredImage(graphics, z1Images[1], enemyX[i], enemyY[i]);
                         } else if (anim2[i] < 6) {
-                            drawStretchedImage(graphics, z1Images[2], enemyX[i], enemyY[i]);
+                            drawMirroredImage(graphics, z1Images[2], enemyX[i], enemyY[i]);
                         } else {
                             anim2[i] = 0;
-                            drawStretchedImage(graphics, z1Images[1], enemyX[i], enemyY[i]);
+                            drawMirroredImage(graphics, z1Images[1], enemyX[i], enemyY[i]);
                         }
                     } else if (enemyMode[i] == 2) {
                         anim2[i]++;
@@ -3835,7 +3835,7 @@ public final class TankGameCanvas extends Canvas
                             bulletActive[k] = false;
                             // Tank bullets remove 11 HP in total. Even weapon levels (2 and 4)
                             // remove one extra per hit.
-                            if (enlarged) {
+                            if (inTank) {
                                 enemyHp[i] -= 10;
                             }
                             enemyHp[i]--;
@@ -4159,16 +4159,16 @@ public final class TankGameCanvas extends Canvas
             } catch (MediaException e) {
             }
             // The player is closed only when sound is on. With sound off it stays open, and
-            // playerReady stays true.
+            // musicPlayerReady stays true.
             bgMusicPlayer.deallocate();
             bgMusicPlayer.close();
-            playerReady = false;
+            musicPlayerReady = false;
             musicStarted = false;
         }
     }
 
     // Draws the image mirrored horizontally, one pixel column at a time
-    private static void drawStretchedImage(Graphics graphics, Image image, int x, int y) {
+    private static void drawMirroredImage(Graphics graphics, Image image, int x, int y) {
         // Mirrors the image horizontally. For screen column startX + k, the image is placed at
         // startX + 2k - width + 1, so that column shows image column width - 1 - k. Each call to
         // drawImage paints exactly one pixel column through a 1-pixel-wide clip.
@@ -4186,7 +4186,7 @@ public final class TankGameCanvas extends Canvas
     private void checkCollisions() {
         if (playerAlive) {
             for (int i = 0; i < 20; i++) {
-                if (!enlarged) {
+                if (!inTank) {
                     // On foot, touching an enemy only kills the player for types 5 and 6. Other
                     // enemies can be walked through.
                     if (enemyType[i] == 0 || !enemyAlive[i] || Math.abs(playerX - enemyX[i]) > enemyWidth[i] / 2 || Math.abs(playerY - enemyY[i]) > enemyHeight[i] / 2
@@ -4217,25 +4217,25 @@ public final class TankGameCanvas extends Canvas
             }
             // These arrays are indexed by shot type 0 to 6. A shot type of 7 or more throws
             // ArrayIndexOutOfBoundsException here.
-            int bulletHitX[] = {5, 12, 9, 14, 12, 5, 6};
-            int bulletHitY[] = {5, 12, 30, 20, 12, 5, 6};
+            int shotHitWidths[] = {5, 12, 9, 14, 12, 5, 6};
+            int shotHitHeights[] = {5, 12, 30, 20, 12, 5, 6};
             for (int i = 0; i < 50; i++) {
-                if (!enlarged) {
+                if (!inTank) {
                     // Invulnerability protects only the soldier here. Its shot box is 20 x 20 and
                     // the tank's is 40 x 40.
-                    if (invulnTimer < 1 && shotActive[i] && playerX - 10 < shotX[i] + bulletHitX[shotType[i]] / 2 && playerX + 10 > shotX[i]
-                            && playerY - 10 < shotY[i] + bulletHitY[shotType[i]] / 2 && playerY + 10 > shotY[i]) {
+                    if (invulnTimer < 1 && shotActive[i] && playerX - 10 < shotX[i] + shotHitWidths[shotType[i]] / 2 && playerX + 10 > shotX[i]
+                            && playerY - 10 < shotY[i] + shotHitHeights[shotType[i]] / 2 && playerY + 10 > shotY[i]) {
                         shotActive[i] = false;
                         playerAlive = false;
                     }
-                } else if (invulnTimer < 1 && shotActive[i] && playerX - 20 < shotX[i] + bulletHitX[shotType[i]] / 2 && playerX + 20 > shotX[i]
-                        && playerY - 20 < shotY[i] + bulletHitY[shotType[i]] / 2 && playerY + 20 > shotY[i]) {
+                } else if (invulnTimer < 1 && shotActive[i] && playerX - 20 < shotX[i] + shotHitWidths[shotType[i]] / 2 && playerX + 20 > shotX[i]
+                        && playerY - 20 < shotY[i] + shotHitHeights[shotType[i]] / 2 && playerY + 20 > shotY[i]) {
                     shotActive[i] = false;
                     playerAlive = false;
                 }
             }
             for (int i = 0; i < 20; i++) {
-                if (!enlarged) {
+                if (!inTank) {
                     // Standing turrets block the soldier like walls. Their x reach is widened by
                     // 10 pixels, and there is no reach widening in y.
                     if (turretHp[i] <= 0 || turretType[i] == 0 || !turretActive[i] || Math.abs(playerX - turretX[i]) > turretWidth[i] / 2 + 10
@@ -4323,12 +4323,12 @@ public final class TankGameCanvas extends Canvas
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(stage);
             System.out.println(String.valueOf(stage) + "sdfsdf");
-            byte abyte0[] = byteArrayOutputStream.toByteArray();
+            byte recordData[] = byteArrayOutputStream.toByteArray();
             // Record ids start at 1, so the first save adds record 1 and later saves overwrite it.
             if (recordStore.getNumRecords() > 0) {
-                recordStore.setRecord(1, abyte0, 0, abyte0.length);
+                recordStore.setRecord(1, recordData, 0, recordData.length);
             } else {
-                recordStore.addRecord(abyte0, 0, abyte0.length);
+                recordStore.addRecord(recordData, 0, recordData.length);
             }
             byteArrayOutputStream.close();
             recordStore.closeRecordStore();

@@ -277,14 +277,14 @@ public class PlayTest {
                 return Phone.integer("playerX") < 50;
             }
         });
-        Phone.set("missileY", Phone.integer("playerY") - 12);
+        Phone.set("tankPickupY", Phone.integer("playerY") - 12);
         Phone.waitFor("the tank", new Phone.Condition() {
             public boolean holds() throws Exception {
-                return Phone.bool("enlarged");
+                return Phone.bool("inTank");
             }
         });
         assertEquals(10, Phone.integer("shieldLeft"));
-        assertFalse(Phone.bool("missileActive"));
+        assertFalse(Phone.bool("tankPickupActive"));
         Phone.waitFor("a tank shell", new Phone.Condition() {
             public boolean holds() throws Exception {
                 boolean[] bullets = (boolean[]) Phone.get("bulletActive");
