@@ -252,7 +252,7 @@ public final class TankGameCanvas extends Canvas
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         switch (gameState) {
             case 0:
                 graphics.setColor(0xFFFFFF);
@@ -297,7 +297,7 @@ public final class TankGameCanvas extends Canvas
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    graphics.setFont(Font.getFont(64, 1, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     graphics.setClip(0, 0, getWidth(), getHeight());
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -446,7 +446,7 @@ public final class TankGameCanvas extends Canvas
                 graphics.drawString("暂停游戏，右软键返回", screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
                 return;
             case 5:
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
@@ -473,7 +473,7 @@ public final class TankGameCanvas extends Canvas
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                boldFont = Font.getFont(64, 1, 8);
+                boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 graphics.setFont(boldFont);
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -559,9 +559,9 @@ public final class TankGameCanvas extends Canvas
                         tankPickupActive = false;
                     }
                     if (tankPickupActive) {
-                        graphics.drawImage(playerImages[6], tankPickupX, tankPickupY, 3);
+                        graphics.drawImage(playerImages[6], tankPickupX, tankPickupY, Graphics.HCENTER | Graphics.VCENTER);
                         if (tickCount % 4 == 0) {
-                            graphics.drawImage(arrowImage, tankPickupX, tankPickupY - 16, 3);
+                            graphics.drawImage(arrowImage, tankPickupX, tankPickupY - 16, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     // Draw row by row so sprites lower on screen overlap the ones above them
@@ -682,7 +682,7 @@ public final class TankGameCanvas extends Canvas
                 break;
             case 10:
                 if (helpPage == 0) {
-                    graphics.setFont(Font.getFont(64, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -701,7 +701,7 @@ public final class TankGameCanvas extends Canvas
                     break;
                 }
                 if (helpPage == 1) {
-                    graphics.setFont(Font.getFont(64, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(255, 255, 255);
@@ -2543,11 +2543,11 @@ public final class TankGameCanvas extends Canvas
                 // Each direction key sets its own bit and clears the bit of the opposite key: 1
                 // against 9, 2 against 8, 3 against 0x800000, and 4 against 6. This way two
                 // opposing keys never both count as held.
-                keyPad = (keyPad | 0x20000) & 0xfdffffff;
+                keyPad = (keyPad | 0x20000) & ~0x2000000;
                 attackDirection = 1;
                 return;
             case Canvas.KEY_NUM2:
-                keyPad = (keyPad | 0x40000) & 0xfeffffff;
+                keyPad = (keyPad | 0x40000) & ~0x1000000;
                 upPressed = true;
                 return;
             case Canvas.KEY_NUM3:
@@ -2587,7 +2587,7 @@ public final class TankGameCanvas extends Canvas
                 }
                 switch (gameAction) {
                     case Canvas.UP:
-                        keyPad = (keyPad | 0x40000) & 0xfeffffff;
+                        keyPad = (keyPad | 0x40000) & ~0x1000000;
                         upPressed = true;
                         return;
                     case Canvas.LEFT:
@@ -2653,12 +2653,10 @@ public final class TankGameCanvas extends Canvas
             case Canvas.KEY_NUM7:
                 return;
             case Canvas.KEY_NUM8:
-                // 0xfeffffff clears the key-8 bit (0x1000000) and leaves everything else held.
-                keyPad &= 0xfeffffff;
+                keyPad &= ~0x1000000;
                 return;
             case Canvas.KEY_NUM9:
-                // 0xfdffffff clears the key-9 bit (0x2000000).
-                keyPad &= 0xfdffffff;
+                keyPad &= ~0x2000000;
                 return;
             default:
                 // If getGameAction throws on an unknown code, all held keys are cleared instead of
@@ -2681,7 +2679,7 @@ public final class TankGameCanvas extends Canvas
                         rightPressed = false;
                         return;
                     case Canvas.DOWN:
-                        keyPad &= 0xfeffffff;
+                        keyPad &= ~0x1000000;
                         return;
                     case Canvas.FIRE:
                         keyPad &= ~0x200000;
@@ -2767,46 +2765,46 @@ public final class TankGameCanvas extends Canvas
                     if (leftPressed) {
                         animTicks[1]++;
                         if (animTicks[1] < 4) {
-                            graphics.drawImage(playerImages[3], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[3], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
                         if (animTicks[1] < 8) {
-                            graphics.drawImage(playerImages[4], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[4], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
-                        graphics.drawImage(playerImages[3], playerX, playerY, 3);
+                        graphics.drawImage(playerImages[3], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                         animTicks[1] = 0;
                         return;
                     }
                     if (attackDirection == 0) {
                         animTicks[0]++;
                         if (animTicks[0] < 4) {
-                            graphics.drawImage(playerImages[0], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[0], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
                         if (animTicks[0] < 8) {
-                            graphics.drawImage(playerImages[1], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[1], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
                         if (animTicks[0] < 12) {
-                            graphics.drawImage(playerImages[2], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[2], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
-                        graphics.drawImage(playerImages[0], playerX, playerY, 3);
+                        graphics.drawImage(playerImages[0], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                         animTicks[0] = 0;
                         return;
                     }
                     if (attackDirection == 1) {
                         animTicks[1]++;
                         if (animTicks[1] < 4) {
-                            graphics.drawImage(playerImages[3], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[3], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
                         if (animTicks[1] < 8) {
-                            graphics.drawImage(playerImages[4], playerX, playerY, 3);
+                            graphics.drawImage(playerImages[4], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                             return;
                         }
-                        graphics.drawImage(playerImages[3], playerX, playerY, 3);
+                        graphics.drawImage(playerImages[3], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                         animTicks[1] = 0;
                         return;
                     }
@@ -2833,15 +2831,15 @@ public final class TankGameCanvas extends Canvas
                     }
                     playerAnimTicks++;
                     if (playerAnimTicks < 5) {
-                        graphics.drawImage(explosionImages[0], playerX, playerY, 3);
+                        graphics.drawImage(explosionImages[0], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                         return;
                     }
                     if (playerAnimTicks < 9) {
-                        graphics.drawImage(explosionImages[1], playerX, playerY, 3);
+                        graphics.drawImage(explosionImages[1], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                         return;
                     }
                     if (playerAnimTicks < 10) {
-                        graphics.drawImage(explosionImages[1], playerX, playerY, 3);
+                        graphics.drawImage(explosionImages[1], playerX, playerY, Graphics.HCENTER | Graphics.VCENTER);
                         playerAnimTicks = 0;
                         inTank = false;
                         return;
@@ -2851,7 +2849,7 @@ public final class TankGameCanvas extends Canvas
         } else if (!inTank && !playerDead && deathBlink) {
             playerAnimTicks++;
             if (playerAnimTicks < 30 && playerAnimTicks % 2 == 0) {
-                graphics.drawImage(playerImages[5], playerX, playerY + 10, 3);
+                graphics.drawImage(playerImages[5], playerX, playerY + 10, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -2859,7 +2857,7 @@ public final class TankGameCanvas extends Canvas
     private void drawPlayerBullets(Graphics graphics) {
         for (int i = 0; i < 20; i++) {
             if (bulletActive[i]) {
-                graphics.drawImage(tshotImages[bulletKind[i] + 1], bulletX[i], bulletY[i], 3);
+                graphics.drawImage(tshotImages[bulletKind[i] + 1], bulletX[i], bulletY[i], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -2872,16 +2870,16 @@ public final class TankGameCanvas extends Canvas
             switch (enemyType[i]) {
                 case 1:
                     if (enemyMode[i] == 0) {
-                        graphics.drawImage(z0Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z0Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (enemyMode[i] == 5) {
                         anim1[i]++;
                         if (anim1[i] < 3) {
-                            graphics.drawImage(z0Images[3], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z0Images[3], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else if (anim1[i] < 6) {
-                            graphics.drawImage(z0Images[4], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z0Images[4], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             anim1[i] = 0;
-                            graphics.drawImage(z0Images[3], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z0Images[3], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (enemyMode[i] == 1) {
                         anim1[i]++;
@@ -2896,27 +2894,27 @@ public final class TankGameCanvas extends Canvas
                     } else if (enemyMode[i] == 2) {
                         anim1[i]++;
                         if (anim1[i] < 3) {
-                            graphics.drawImage(z0Images[1], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z0Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else if (anim1[i] < 6) {
-                            graphics.drawImage(z0Images[2], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z0Images[2], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             anim1[i] = 0;
-                            graphics.drawImage(z0Images[1], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z0Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     break;
                 case 2:
                     if (enemyMode[i] == 0) {
-                        graphics.drawImage(z1Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z1Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (enemyMode[i] == 5) {
                         anim2[i]++;
                         if (anim2[i] < 3) {
-                            graphics.drawImage(z1Images[3], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z1Images[3], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else if (anim2[i] < 6) {
-                            graphics.drawImage(z1Images[4], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z1Images[4], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             anim2[i] = 0;
-                            graphics.drawImage(z1Images[3], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z1Images[3], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (enemyMode[i] == 1) {
                         anim2[i]++;
@@ -2931,109 +2929,109 @@ public final class TankGameCanvas extends Canvas
                     } else if (enemyMode[i] == 2) {
                         anim2[i]++;
                         if (anim2[i] < 3) {
-                            graphics.drawImage(z1Images[1], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z1Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else if (anim2[i] < 6) {
-                            graphics.drawImage(z1Images[2], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z1Images[2], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             anim2[i] = 0;
-                            graphics.drawImage(z1Images[1], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z1Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     break;
                 case 3:
                     if (enemyMode[i] == 0) {
-                        graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if ((enemyMode[i] == 5) | (enemyMode[i] == 1) | (enemyMode[i] == 2)) {
                         anim3[i]++;
                         if (anim3[i] < 3) {
-                            graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else if (anim3[i] < 6) {
-                            graphics.drawImage(z2Images[1], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z2Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             anim3[i] = 0;
-                            graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], 3);
+                            graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                     break;
                 case 4:
                     anim4[i]++;
                     if (anim4[i] < 3) {
-                        graphics.drawImage(z3Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z3Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim4[i] < 6) {
-                        graphics.drawImage(z3Images[1], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z3Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         anim4[i] = 0;
-                        graphics.drawImage(z3Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z3Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 5:
                 case 7:
                     anim5[i]++;
                     if (anim5[i] < 2) {
-                        graphics.drawImage(z4Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z4Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim5[i] < 4) {
-                        graphics.drawImage(z4Images[1], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z4Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         anim5[i] = 0;
-                        graphics.drawImage(z4Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z4Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 6:
                 case 8:
                     anim6[i]++;
                     if (anim6[i] < 2) {
-                        graphics.drawImage(z5Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z5Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim6[i] < 4) {
-                        graphics.drawImage(z5Images[1], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z5Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim6[i] < 6) {
-                        graphics.drawImage(z5Images[2], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z5Images[2], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         anim6[i] = 0;
-                        graphics.drawImage(z5Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z5Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 13:
                 case 14:
                     if ((enemyMode[i] == 0) | (enemyMode[i] == 4)) {
-                        graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         anim1[i] = 0;
                         break;
                     }
                     anim1[i]++;
                     if (anim1[i] < 3) {
-                        graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim1[i] < 6) {
-                        graphics.drawImage(z13Images[1], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z13Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         anim1[i] = 0;
-                        graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 15:
                     if ((enemyMode[i] == 0) | (enemyMode[i] == 4)) {
-                        graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         anim1[i] = 0;
                         break;
                     }
                     anim1[i]++;
                     if (anim1[i] < 3) {
-                        graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim1[i] < 6) {
-                        graphics.drawImage(z14Images[1], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z14Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         anim1[i] = 0;
-                        graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 16:
                     anim5[i]++;
                     if (anim5[i] < 2) {
-                        graphics.drawImage(z15Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z15Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (anim5[i] < 4) {
-                        graphics.drawImage(z15Images[1], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z15Images[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         anim5[i] = 0;
-                        graphics.drawImage(z15Images[0], enemyX[i], enemyY[i], 3);
+                        graphics.drawImage(z15Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 default:
@@ -3043,11 +3041,11 @@ public final class TankGameCanvas extends Canvas
             if (enemyHitFlag[i]) {
                 enemyHitAnim[i]++;
                 if (enemyHitAnim[i] < 2) {
-                    graphics.drawImage(hitEffectImages[0], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(hitEffectImages[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 if (enemyHitAnim[i] < 3) {
-                    graphics.drawImage(hitEffectImages[1], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(hitEffectImages[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                     return;
                 }
                 enemyHitAnim[i] = 0;
@@ -3063,55 +3061,55 @@ public final class TankGameCanvas extends Canvas
                 // Small enemies use three offset bursts with staggered timing. Each stops drawing
                 // once the death frame passes its last image.
                 if (enemyDeathFrame[i] < 2) {
-                    graphics.drawImage(eobImages[0], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 3) {
-                    graphics.drawImage(eobImages[1], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 4) {
-                    graphics.drawImage(eobImages[2], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[2], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 5) {
-                    graphics.drawImage(eobImages[3], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[3], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 6) {
-                    graphics.drawImage(eobImages[4], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[4], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 7) {
-                    graphics.drawImage(eobImages[5], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[5], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 8) {
-                    graphics.drawImage(eobImages[6], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[6], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 9) {
-                    graphics.drawImage(eobImages[7], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(eobImages[7], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (enemyDeathFrame[i] < 4) {
-                    graphics.drawImage(eobImages[0], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[0], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 5) {
-                    graphics.drawImage(eobImages[1], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[1], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 6) {
-                    graphics.drawImage(eobImages[2], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[2], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 7) {
-                    graphics.drawImage(eobImages[3], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[3], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 8) {
-                    graphics.drawImage(eobImages[4], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[4], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 9) {
-                    graphics.drawImage(eobImages[5], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[5], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 10) {
-                    graphics.drawImage(eobImages[6], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[6], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 11) {
-                    graphics.drawImage(eobImages[7], enemyX[i] + 25, enemyY[i] + 25, 3);
+                    graphics.drawImage(eobImages[7], enemyX[i] + 25, enemyY[i] + 25, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (enemyDeathFrame[i] < 3) {
-                    graphics.drawImage(eobImages[0], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[0], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 4) {
-                    graphics.drawImage(eobImages[1], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[1], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 5) {
-                    graphics.drawImage(eobImages[2], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[2], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 6) {
-                    graphics.drawImage(eobImages[3], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[3], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 7) {
-                    graphics.drawImage(eobImages[4], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[4], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 8) {
-                    graphics.drawImage(eobImages[5], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[5], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 9) {
-                    graphics.drawImage(eobImages[6], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[6], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 10) {
-                    graphics.drawImage(eobImages[7], enemyX[i] - 20, enemyY[i], 3);
+                    graphics.drawImage(eobImages[7], enemyX[i] - 20, enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 3:
@@ -3122,49 +3120,49 @@ public final class TankGameCanvas extends Canvas
             case 13:
             case 14:
                 if (enemyDeathFrame[i] < 3) {
-                    graphics.drawImage(explosionImages[0], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 5) {
-                    graphics.drawImage(explosionImages[1], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[1], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 7) {
-                    graphics.drawImage(explosionImages[2], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[2], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 9) {
-                    graphics.drawImage(explosionImages[3], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[3], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 11) {
-                    graphics.drawImage(explosionImages[4], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[4], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 13) {
-                    graphics.drawImage(explosionImages[5], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[5], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 15) {
-                    graphics.drawImage(explosionImages[6], enemyX[i], enemyY[i], 3);
+                    graphics.drawImage(explosionImages[6], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (enemyDeathFrame[i] < 3) {
-                    graphics.drawImage(explosionImages[0], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[0], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 5) {
-                    graphics.drawImage(explosionImages[1], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[1], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 7) {
-                    graphics.drawImage(explosionImages[2], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[2], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 9) {
-                    graphics.drawImage(explosionImages[3], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[3], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 11) {
-                    graphics.drawImage(explosionImages[4], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[4], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 13) {
-                    graphics.drawImage(explosionImages[5], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[5], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 15) {
-                    graphics.drawImage(explosionImages[6], enemyX[i] + 20, enemyY[i] + 10, 3);
+                    graphics.drawImage(explosionImages[6], enemyX[i] + 20, enemyY[i] + 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (enemyDeathFrame[i] < 3) {
-                    graphics.drawImage(explosionImages[0], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[0], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 5) {
-                    graphics.drawImage(explosionImages[1], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[1], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 7) {
-                    graphics.drawImage(explosionImages[2], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[2], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 9) {
-                    graphics.drawImage(explosionImages[3], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[3], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 11) {
-                    graphics.drawImage(explosionImages[4], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[4], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 13) {
-                    graphics.drawImage(explosionImages[5], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[5], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (enemyDeathFrame[i] < 15) {
-                    graphics.drawImage(explosionImages[6], enemyX[i] - 20, enemyY[i] + 30, 3);
+                    graphics.drawImage(explosionImages[6], enemyX[i] - 20, enemyY[i] + 30, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             default:
@@ -3179,13 +3177,13 @@ public final class TankGameCanvas extends Canvas
             }
             switch (turretType[i]) {
                 case 7:
-                    graphics.drawImage(z60Images[0], turretX[i], turretY[i] + z60Images[0].getHeight() / 2 - 15, 3);
+                    graphics.drawImage(z60Images[0], turretX[i], turretY[i] + z60Images[0].getHeight() / 2 - 15, Graphics.HCENTER | Graphics.VCENTER);
                     if (turretHitFlag[i]) {
                         turretHitAnim[i]++;
                         if (turretHitAnim[i] < 2) {
-                            graphics.drawImage(hitEffectImages[0], turretX[i] + 10, turretY[i] + 15, 3);
+                            graphics.drawImage(hitEffectImages[0], turretX[i] + 10, turretY[i] + 15, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretHitAnim[i] < 3) {
-                            graphics.drawImage(hitEffectImages[1], turretX[i] + 10, turretY[i] + 15, 3);
+                            graphics.drawImage(hitEffectImages[1], turretX[i] + 10, turretY[i] + 15, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             turretHitAnim[i] = 0;
                             turretHitFlag[i] = false;
@@ -3193,15 +3191,15 @@ public final class TankGameCanvas extends Canvas
                     }
                     break;
                 case 8:
-                    graphics.drawImage(z70Images[0], turretX[i], turretY[i] + z70Images[0].getHeight() / 2 - 15, 3);
+                    graphics.drawImage(z70Images[0], turretX[i], turretY[i] + z70Images[0].getHeight() / 2 - 15, Graphics.HCENTER | Graphics.VCENTER);
                     if (turretHitFlag[i]) {
                         turretHitAnim[i]++;
                         if (turretHitAnim[i] < 2) {
-                            graphics.drawImage(hitEffectImages[0], turretX[i] + 10, turretY[i] + 15, 3);
+                            graphics.drawImage(hitEffectImages[0], turretX[i] + 10, turretY[i] + 15, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretHitAnim[i] < 3) {
-                            graphics.drawImage(hitEffectImages[1], turretX[i] + 10, turretY[i] + 15, 3);
+                            graphics.drawImage(hitEffectImages[1], turretX[i] + 10, turretY[i] + 15, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretHitAnim[i] < 4) {
-                            graphics.drawImage(hitEffectImages[2], turretX[i] + 10, turretY[i] + 15, 3);
+                            graphics.drawImage(hitEffectImages[2], turretX[i] + 10, turretY[i] + 15, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             turretHitAnim[i] = 0;
                             turretHitFlag[i] = false;
@@ -3210,17 +3208,17 @@ public final class TankGameCanvas extends Canvas
                     break;
                 case 9:
                     if (turretHp[i] <= 0) {
-                        graphics.drawImage(z8Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, 3);
+                        graphics.drawImage(z8Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
-                    graphics.drawImage(z8Images[0], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, 3);
+                    graphics.drawImage(z8Images[0], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 10:
                     if (turretHp[i] <= 0) {
-                        graphics.drawImage(z8Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, 3);
+                        graphics.drawImage(z8Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
-                    graphics.drawImage(z90Images[0], turretX[i], turretY[i] + z90Images[0].getHeight() / 2, 3);
+                    graphics.drawImage(z90Images[0], turretX[i], turretY[i] + z90Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 11:
                     // A type 11 turret explodes over 9 draws and then frees its slot from here
@@ -3228,24 +3226,24 @@ public final class TankGameCanvas extends Canvas
                     if (turretHp[i] <= 0) {
                         turretAnim[i]++;
                         if (turretAnim[i] < 4) {
-                            graphics.drawImage(explosionImages[0], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(explosionImages[0], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretAnim[i] < 8) {
-                            graphics.drawImage(explosionImages[1], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(explosionImages[1], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretAnim[i] < 9) {
-                            graphics.drawImage(explosionImages[1], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(explosionImages[1], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                             turretAnim[i] = 0;
                             turretType[i] = 0;
                             turretActive[i] = false;
                         }
                     } else {
-                        graphics.drawImage(z100Images[0], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, 3);
+                        graphics.drawImage(z100Images[0], turretX[i], turretY[i] + z100Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (turretHitFlag[i]) {
                         turretHitAnim[i]++;
                         if (turretHitAnim[i] < 2) {
-                            graphics.drawImage(hitEffectImages[0], turretX[i] + z100Images[0].getWidth() / 2, turretY[i] + z100Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(hitEffectImages[0], turretX[i] + z100Images[0].getWidth() / 2, turretY[i] + z100Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretHitAnim[i] < 3) {
-                            graphics.drawImage(hitEffectImages[1], turretX[i] + z100Images[0].getWidth() / 2, turretY[i] + z100Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(hitEffectImages[1], turretX[i] + z100Images[0].getWidth() / 2, turretY[i] + z100Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             turretHitAnim[i] = 0;
                             turretHitFlag[i] = false;
@@ -3254,23 +3252,23 @@ public final class TankGameCanvas extends Canvas
                     break;
                 case 12:
                     if (turretHp[i] <= 0) {
-                        graphics.drawImage(z11Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, 3);
+                        graphics.drawImage(z11Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
-                    graphics.drawImage(z11Images[0], turretX[i], turretY[i] + z11Images[0].getHeight() / 2, 3);
+                    graphics.drawImage(z11Images[0], turretX[i], turretY[i] + z11Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 13:
                     if (turretHp[i] <= 0) {
-                        graphics.drawImage(z12Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, 3);
+                        graphics.drawImage(z12Images[1], turretX[i], turretY[i] + z8Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(z12Images[0], turretX[i], turretY[i] + z12Images[0].getHeight() / 2, 3);
+                        graphics.drawImage(z12Images[0], turretX[i], turretY[i] + z12Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (turretHitFlag[i]) {
                         turretHitAnim[i]++;
                         if (turretHitAnim[i] < 2) {
-                            graphics.drawImage(hitEffectImages[0], turretX[i] + z12Images[0].getWidth() / 2, turretY[i] + z12Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(hitEffectImages[0], turretX[i] + z12Images[0].getWidth() / 2, turretY[i] + z12Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else if (turretHitAnim[i] < 3) {
-                            graphics.drawImage(hitEffectImages[1], turretX[i] + z12Images[0].getWidth() / 2, turretY[i] + z12Images[0].getHeight() / 2, 3);
+                            graphics.drawImage(hitEffectImages[1], turretX[i] + z12Images[0].getWidth() / 2, turretY[i] + z12Images[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
                             turretHitAnim[i] = 0;
                             turretHitFlag[i] = false;
@@ -3890,33 +3888,33 @@ public final class TankGameCanvas extends Canvas
         for (int i = 0; i < 50; i++) {
             if (shotActive[i]) {
                 if (shotType[i] == 4) {
-                    graphics.drawImage(eshotImages[1], shotX[i], shotY[i], 3);
+                    graphics.drawImage(eshotImages[1], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (shotType[i] == 5) {
-                    graphics.drawImage(eshotImages[0], shotX[i], shotY[i], 3);
+                    graphics.drawImage(eshotImages[0], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (shotType[i] == 6) {
-                    graphics.drawImage(eshotImages[0], shotX[i], shotY[i], 3);
+                    graphics.drawImage(eshotImages[0], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                 } else if (shotType[i] == 2) {
                     shotFrame[i]++;
                     if (shotFrame[i] < 2) {
-                        graphics.drawImage(eshotImages[2], shotX[i], shotY[i], 3);
+                        graphics.drawImage(eshotImages[2], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else if (shotFrame[i] < 5) {
-                        graphics.drawImage(eshotImages[5], shotX[i], shotY[i], 3);
+                        graphics.drawImage(eshotImages[5], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         shotFrame[i] = 0;
-                        graphics.drawImage(eshotImages[2], shotX[i], shotY[i], 3);
+                        graphics.drawImage(eshotImages[2], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else if (shotType[i] == 3) {
                     shotFrame[i]++;
                     if (shotFrame[i] < 10) {
-                        graphics.drawImage(eshotImages[3], shotX[i], shotY[i], 3);
+                        graphics.drawImage(eshotImages[3], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(eshotImages[4], shotX[i], shotY[i], 3);
+                        graphics.drawImage(eshotImages[4], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                     }
                     // The frame counter is reset on every draw, so type 3 always shows its first
                     // image.
                     shotFrame[i] = 0;
                 } else {
-                    graphics.drawImage(eshotImages[shotType[i]], shotX[i], shotY[i], 3);
+                    graphics.drawImage(eshotImages[shotType[i]], shotX[i], shotY[i], Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
