@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
@@ -232,8 +231,6 @@ public final class TankGameCanvas extends Canvas
         for (int i = 0; i < 10; i++) {
             scrollOffsets[i] = 0;
         }
-        gameThread = null;
-        new Random();
         this.midlet = midlet;
         // The thread is only created here. It does not run until start() is called on gameThread.
         gameThread = new Thread(this);
@@ -1643,8 +1640,6 @@ public final class TankGameCanvas extends Canvas
                 enemyPhase[i] = 0;
                 enemySubState[i] = 0;
                 enemyShotTimer[i] = 0;
-                // Overwritten a few lines below by the table value. Only the table value counts.
-                enemyHp[i] = 1;
                 enemyScore[i] = enemyScores[type];
                 enemyX[i] = x;
                 enemyY[i] = y;
@@ -1704,7 +1699,6 @@ public final class TankGameCanvas extends Canvas
                 turretActive[i] = true;
                 turretWidth[i] = turretWidths[type];
                 turretHeight[i] = turretHeights[type];
-                turretHp[i] = 1;
                 turretX[i] = x;
                 turretY[i] = y;
                 turretHp[i] = turretHps[type];
@@ -2302,7 +2296,7 @@ public final class TankGameCanvas extends Canvas
                     if ((keyPad & 0x40000) != 0) {
                         if (!blockedUp) {
                             movePlayerY(-2);
-                        } else if (blockedUp) {
+                        } else {
                             // While blocked, holding the key pushes the player 3 pixels the other
                             // way instead of moving, backing them off the obstacle.
                             playerY += 3;
@@ -2329,7 +2323,7 @@ public final class TankGameCanvas extends Canvas
                     if ((keyPad & 0x1000000) != 0) {
                         if (!blockedDown) {
                             movePlayerY(2);
-                        } else if (blockedDown) {
+                        } else {
                             playerY -= 3;
                         }
                     }
@@ -2738,8 +2732,7 @@ public final class TankGameCanvas extends Canvas
         }
         // A fresh two-element array is returned on every call. Callers keep it in the shared
         // aimVector field only until the next call.
-        int velocityVec[] = {dx * velocity, dy * velocity};
-        return velocityVec;
+        return new int[]{dx * velocity, dy * velocity};
     }
 
     private void drawPlayer(Graphics graphics) {
@@ -2941,7 +2934,7 @@ public final class TankGameCanvas extends Canvas
                 case 3:
                     if (enemyMode[i] == 0) {
                         graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
-                    } else if ((enemyMode[i] == 5) | (enemyMode[i] == 1) | (enemyMode[i] == 2)) {
+                    } else if (enemyMode[i] == 5 || enemyMode[i] == 1 || enemyMode[i] == 2) {
                         anim3[i]++;
                         if (anim3[i] < 3) {
                             graphics.drawImage(z2Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
@@ -2992,7 +2985,7 @@ public final class TankGameCanvas extends Canvas
                     break;
                 case 13:
                 case 14:
-                    if ((enemyMode[i] == 0) | (enemyMode[i] == 4)) {
+                    if (enemyMode[i] == 0 || enemyMode[i] == 4) {
                         graphics.drawImage(z13Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         anim1[i] = 0;
                         break;
@@ -3008,7 +3001,7 @@ public final class TankGameCanvas extends Canvas
                     }
                     break;
                 case 15:
-                    if ((enemyMode[i] == 0) | (enemyMode[i] == 4)) {
+                    if (enemyMode[i] == 0 || enemyMode[i] == 4) {
                         graphics.drawImage(z14Images[0], enemyX[i], enemyY[i], Graphics.HCENTER | Graphics.VCENTER);
                         anim1[i] = 0;
                         break;
@@ -4188,7 +4181,7 @@ public final class TankGameCanvas extends Canvas
                     // On foot, touching an enemy only kills the player for types 5 and 6. Other
                     // enemies can be walked through.
                     if (enemyType[i] == 0 || !enemyAlive[i] || Math.abs(playerX - enemyX[i]) > enemyWidth[i] / 2 || Math.abs(playerY - enemyY[i]) > enemyHeight[i] / 2
-                            || !((enemyType[i] == 5) | (enemyType[i] == 6))) {
+                            || !(enemyType[i] == 5 || enemyType[i] == 6)) {
                         continue;
                     }
                 } else {
@@ -4320,7 +4313,7 @@ public final class TankGameCanvas extends Canvas
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(stage);
-            System.out.println(String.valueOf(stage) + "sdfsdf");
+            System.out.println(stage + "sdfsdf");
             byte recordData[] = byteArrayOutputStream.toByteArray();
             // Record ids start at 1, so the first save adds record 1 and later saves overwrite it.
             if (recordStore.getNumRecords() > 0) {
