@@ -4238,7 +4238,7 @@ public final class TankGameCanvas extends Canvas
                     obstacleHit = true;
                     if (playerY >= turretY[i]) {
                         blockedUp = true;
-                    } else if (playerY <= turretY[i]) {
+                    } else {
                         blockedDown = true;
                     }
                     // Near the bottom edge (within 28 pixels), sideways blocking is not applied.
@@ -4262,7 +4262,7 @@ public final class TankGameCanvas extends Canvas
                     obstacleHit = true;
                     if (playerY >= turretY[i]) {
                         blockedUp = true;
-                    } else if (playerY <= turretY[i]) {
+                    } else {
                         blockedDown = true;
                     }
                     if (playerX > turretX[i]) {
